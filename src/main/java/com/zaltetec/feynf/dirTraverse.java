@@ -28,8 +28,8 @@ public class dirTraverse {
     private Context context;
 
     dirTraverse(Context ctx){
-        dbHelper = new helper(context);
         context = ctx;
+        dbHelper = new helper(context);
     }
 
     public void startOp(String storage){

@@ -82,6 +82,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
         buttonMove.setOnClickListener(this);
         buttonDel.setOnClickListener(this);
         backButton.setOnClickListener(this);
+        opControllButton.setOnClickListener(this);
     }
 
     @Override
