@@ -23,7 +23,7 @@ public class scanerActivity extends AppCompatActivity implements View.OnClickLis
 
     // One row per option of MainActivity, in its order: words the name holds for option 0, file
     // extensions for the others.
-    static final String[][] kindKeys = {
+    private static final String[][] kindKeys = {
             {"xxx", "porn", "sex", "nude", "adult"},
             {"mp3", "wav", "ogg", "m4a", "aac", "flac", "amr", "wma"},
             {"txt", "doc", "docx", "pdf", "odt", "rtf", "xls", "xlsx", "ppt", "pptx", "csv"},
@@ -81,7 +81,7 @@ public class scanerActivity extends AppCompatActivity implements View.OnClickLis
         new scanTask().execute();
     }
 
-    boolean isOfKind(String fileName) {
+    private boolean isOfKind(String fileName) {
         String name = fileName.toLowerCase();
         for (String key : kindKeys[opId]) {
             if (opId == 0 ? name.contains(key) : name.endsWith("." + key)) return true;
