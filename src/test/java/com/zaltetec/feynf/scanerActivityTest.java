@@ -79,12 +79,13 @@ public class scanerActivityTest extends DeviceTest {
         assertTrue(helper.is_set_saf);
         assertEquals(1, screen.get().foundList.getCount());
         String card = "/storage/" + SdCard.VOLUME + "/";
-        assertEquals("Music|0|" + card + "|1,read.txt|1|" + card + "|0,tune.mp3|1|" + card + "Music|0", fileInfo());
+        String rows = "Music|0|" + card + "|1,read.txt|1|" + card + "|0,tune.mp3|1|" + card + "Music|0";
+        assertEquals(rows, fileInfo());
         screen.pause().stop().restart().start();
         helper.virtualBackStackTop = 2;
         screen.resume();
         finishTasks();
-        assertEquals("Music|0|" + card + "|1,read.txt|1|" + card + "|0,tune.mp3|1|" + card + "Music|0", fileInfo());
+        assertEquals(rows, fileInfo());
     }
 
     /** Every fileInfo row as name|is_file|parent_dir|files_count, all on storage 1, sorted by name. */
