@@ -57,6 +57,8 @@ public class dirTraverse {
 
     private void getDirCount(){
         File iternalPaths [] = opDir.listFiles();
+        // A root that can't be listed, as without the storage permission, counts as empty.
+        if (iternalPaths == null) iternalPaths = new File[0];
         rootFiles = iternalPaths;
         // Counts the direct entries of the root, files and directories alike.
         dirCount = iternalPaths.length;
@@ -78,7 +80,7 @@ public class dirTraverse {
             }else if(tempFile.isDirectory()){
                 File tempDir = new File(path.toString());
                 File[] tempDirPaths = tempDir.listFiles();
-                getFilesCount(tempDirPaths);
+                if (tempDirPaths != null) getFilesCount(tempDirPaths);
             }
         }
         // Every recursive call allocates this array, but the outermost call finishes last, so the
@@ -115,7 +117,7 @@ public class dirTraverse {
 
             }else if(tempFile.isDirectory()){
                 File[] tempDirPaths = tempFile.listFiles();
-                getFilesArray(tempDirPaths);
+                if (tempDirPaths != null) getFilesArray(tempDirPaths);
             }
         }
     }
@@ -169,7 +171,9 @@ public class dirTraverse {
 
         Cursor cursor = helper.db.rawQuery("SELECT * FROM fileInfo WHERE file_name=? AND file_uri=? AND storage=? AND is_file=? AND parent_dir=? AND files_count=?",
                 new String[]{name, uri, String.valueOf(storageLocation), String.valueOf(isFile), parentDir, String.valueOf(filesCount)});
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
 
     }
 

@@ -297,7 +297,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * The fields persist across every file handled by one run. moveFile overwrites the stream and
-     * DocumentFile fields for each file.
+     * DocumentFile fields for each file that it copies.
      */
     public class fOperationMove extends AsyncTask<Void, String[], Void> {
         int bytesReadTotal = 0;
@@ -377,6 +377,8 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
             // branch.
             switch (targetStorage + helper.getFileStorageLocation(inputPath)) {
                 case 0:
+                    // A file already in the chosen folder would be emptied by copying it onto itself.
+                    if (new File(inputPath).equals(new File(destPath))) return false;
                     // The empty destination is created first, so that both ends can be wrapped as
                     // DocumentFile and copied through the same ContentResolver streams.
                     tempFile = new File(destPath);
@@ -391,6 +393,8 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
                     break;
                 case 2:
                     srcFile = getSrcDocFile(inputPath);
+                    // A source or target folder without its single fileInfo row can't be reached.
+                    if (srcFile == null || targetDirDocFile == null) return false;
                     mimeType = mime(srcFile.getUri().toString());
                     targetFile = targetDirDocFile.createFile(mimeType, srcFile.getName());
                     break;
@@ -405,6 +409,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
                             e.printStackTrace();
                         }
                         srcFile = getSrcDocFile(inputPath);
+                        if (srcFile == null) return false;
                         targetFile = DocumentFile.fromFile(tempFile);
                     }
                     // Mixed case with internal source and external target: the destination is
@@ -413,6 +418,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
                         inputFile = new File(inputPath);
                         srcFile = DocumentFile.fromFile(inputFile);
                         mimeType = mime(srcFile.getUri().toString());
+                        if (targetDirDocFile == null) return false;
                         targetFile = targetDirDocFile.createFile(mimeType, srcFile.getName());
                     }
             }
@@ -447,11 +453,11 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
                 e.printStackTrace();
             } finally {
                 try {
-                    inStream.close();
+                    if (inStream != null) inStream.close();
                 } catch (IOException ignored) {
                 }
                 try {
-                    outStream.close();
+                    if (outStream != null) outStream.close();
                 } catch (IOException ignored) {
                 }
             }
@@ -485,6 +491,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
                         this.setDestDocDir(df, targetPathFragList);
                     }
                 }
+                c.close();
             }
         }
 
@@ -507,6 +514,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
                     df = DocumentFile.fromSingleUri(finalActivity.this, Uri.parse(treeUri));
                 }
             }
+            c.close();
             return df;
         }
 
@@ -529,10 +537,10 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
         }
 
         private String mime(String URI) {
-            // "*" is returned only when no extension can be read from the URI.
+            // "*" is returned when the URI has no extension that the type map knows.
             String type = "*";
             String extention = MimeTypeMap.getFileExtensionFromUrl(URI);
-            if (extention != null) {
+            if (extention != null && MimeTypeMap.getSingleton().hasExtension(extention)) {
                 type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extention);
             }
             return type;
@@ -576,8 +584,8 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
                             } else {
                                 if (helper.sdkVersion >= 19) {
                                     DocumentFile tempDocFile = getDocFileFromPath(path);
-                                    if (!tempDocFile.delete())
-                                        failedFilesNamesArrayList.add(tempDocFile.getName());
+                                    if (tempDocFile == null || !tempDocFile.delete())
+                                        failedFilesNamesArrayList.add(tempFile.getName());
                                 } else {
                                     if (!tempFile.delete()) {
                                         failedFilesNamesArrayList.add(tempFile.getName());
@@ -638,6 +646,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
                 String uri = c.getString(c.getColumnIndex("file_uri"));
                 df = DocumentFile.fromSingleUri(finalActivity.this, Uri.parse(uri));
             }
+            c.close();
             return df;
         }
 

@@ -45,8 +45,9 @@ public class helper {
 
     public void getRemStorage() {
         File[] r = new File("/storage/").listFiles();
-        // extStorage is static, so once found the scan is skipped by later instances.
-        if (extStorage == null) {
+        // extStorage is static, so once found the scan is skipped by later instances. An
+        // unlistable /storage leaves it null.
+        if (extStorage == null && r != null) {
             for (File i : r) {
                 if (!i.getAbsolutePath().equalsIgnoreCase(Environment.getExternalStorageDirectory().getAbsolutePath()) && i.getUsableSpace() != Environment.getExternalStorageDirectory().getUsableSpace() && i.isDirectory() && i.canRead()) {
                     // A match that is empty or unlistable leaves extStorage null, yet the loop
@@ -113,6 +114,7 @@ public class helper {
         boolean returnVal = true;
         File tempFile = new File(filePath);
         File [] temFileChilds = tempFile.listFiles();
+        if (temFileChilds == null) return returnVal;
         for(File f: temFileChilds){
             if(f.listFiles() != null){
                 returnVal = false;

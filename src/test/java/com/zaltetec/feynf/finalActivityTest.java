@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,12 +18,15 @@ import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 public class finalActivityTest extends DeviceTest {
 
@@ -76,10 +80,55 @@ public class finalActivityTest extends DeviceTest {
         song.delete();
         delete(screen);
         finishTasks();
+        assertFailed(screen, "Could not delete these files", "song.mp3");
+    }
+
+    /** The failed list is shown under that title and holds just these names. */
+    private static void assertFailed(finalActivity screen, String title, String... names) {
         assertEquals(View.VISIBLE, screen.postFailedOpLayout.getVisibility());
-        assertEquals("Could not delete these files", screen.failedPathsListTitle.getText().toString());
-        View row = screen.failedPathsList.getAdapter().getView(0, null, screen.failedPathsList);
-        assertEquals("song.mp3", ((TextView) row.findViewById(R.id.failedPathsRow)).getText().toString());
+        assertEquals(title, screen.failedPathsListTitle.getText().toString());
+        HashSet<String> rows = new HashSet<>();
+        for (int i = 0; i < screen.failedPathsList.getCount(); i++) {
+            View row = screen.failedPathsList.getAdapter().getView(i, null, screen.failedPathsList);
+            rows.add(((TextView) row.findViewById(R.id.failedPathsRow)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(names)), rows);
+    }
+
+    @Test
+    public void failedMovesAreListedAndKeepTheFiles() throws Exception {
+        File gone = write(internal, "Music/gone.mp3", "x");
+        File song = write(internal, "song.mp3", "abc");
+        finalActivity screen = selectAll(1);
+        gone.delete();
+        move(screen, 0, null);
+        assertFailed(screen, "Could not move these files", "gone.mp3", "song.mp3");
+        assertEquals("abc", new String(Files.readAllBytes(song.toPath())));
+    }
+
+    @Test
+    public void withoutTheCardGrantCardFilesAndFoldersFail() throws Exception {
+        SdCard.insert();
+        File song = write(internal, "Music/song.mp3", "abc");
+        File tune = write(SdCard.ROOT, "Music/tune.mp3", "abc");
+        File dest = new File(SdCard.ROOT, "Dest");
+        dest.mkdir();
+        ActivityController<scanerActivity> scan = Robolectric.buildActivity(scanerActivity.class,
+                new Intent().putExtra("opId", 1)).setup();
+        shadowOf(scan.get()).receiveResult(shadowOf(scan.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        finishTasks();
+        finalActivity screen = selectAll(scan.get());
+        move(screen, 1, dest.getPath());
+        assertFailed(screen, "Could not move these files", "song.mp3", "tune.mp3");
+        screen = selectAll(scan.get());
+        move(screen, 0, null);
+        assertFailed(screen, "Could not move these files", "tune.mp3");
+        // The song has left Music, so its delete fails too.
+        screen = selectAll(scan.get());
+        delete(screen);
+        finishTasks();
+        assertFailed(screen, "Could not delete these files", "song.mp3", "tune.mp3");
+        assertTrue(tune.exists());
     }
 
     @Test

@@ -43,6 +43,13 @@ public class scanerActivityTest extends DeviceTest {
     }
 
     @Test
+    public void scanRunsWhereStorageCannotBeListed() throws Exception {
+        SdCard.remove();
+        internal.delete();
+        assertEquals("0 files found", scan(1).get().scanStat.getText().toString());
+    }
+
+    @Test
     public void adultScanMatchesWordsInTheName() throws Exception {
         File clip = write(internal, "Videos/XXX_clip.mp4", "x");
         File photo = write(internal, "nude beach.png", "x");
