@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.provider.DocumentFile;
@@ -142,7 +143,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
             // opens the storage dialog.
             this.fOperationMoveInstance.execute();
         } else {
-            viewContrller.makeToast("Please choose a target folder to move the files", 0);
+            viewContrller.makeToast("Please choose a target folder to move the files", Toast.LENGTH_SHORT);
         }
     }
 
@@ -230,7 +231,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
 
         public void makeToast(String msg, int tDuration) {
             switch (tDuration) {
-                case 1:
+                case Toast.LENGTH_LONG:
                     Toast.makeText(finalActivity.this, msg, Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -291,7 +292,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
                 dirPickerIntent.putExtra(DirectoryChooserActivity.EXTRA_CONFIG, config);
                 startActivityForResult(dirPickerIntent, 0);
             } else
-                this.makeToast("Storage can not be accessed", 1);
+                this.makeToast("Storage can not be accessed", Toast.LENGTH_LONG);
         }
     }
 
@@ -569,7 +570,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
         protected Void doInBackground(Void... voids) {
             String[] data = {"null", "null"};
             int counter = 1;
-            if (helper.sdkVersion >= 19) {
+            if (helper.sdkVersion >= Build.VERSION_CODES.KITKAT) {
                 if (helper.filtrdFilePathsStringArrayList.size() > 0) {
                     for (String path : helper.filtrdFilePathsStringArrayList) {
                         try {
@@ -582,7 +583,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
                                     failedFilesNamesArrayList.add(tempFile.getName());
                                 }
                             } else {
-                                if (helper.sdkVersion >= 19) {
+                                if (helper.sdkVersion >= Build.VERSION_CODES.KITKAT) {
                                     DocumentFile tempDocFile = getDocFileFromPath(path);
                                     if (tempDocFile == null || !tempDocFile.delete())
                                         failedFilesNamesArrayList.add(tempFile.getName());
