@@ -73,13 +73,10 @@ public class dirTraverse {
 
     private void getFilesCount(File dPaths[]){
         for(File path : dPaths){
-            File tempFile = new File(path.toString());
-
-            if(tempFile.isFile()){
+            if(path.isFile()){
                 fileCount++;
-            }else if(tempFile.isDirectory()){
-                File tempDir = new File(path.toString());
-                File[] tempDirPaths = tempDir.listFiles();
+            }else if(path.isDirectory()){
+                File[] tempDirPaths = path.listFiles();
                 if (tempDirPaths != null) getFilesCount(tempDirPaths);
             }
         }
@@ -109,14 +106,12 @@ public class dirTraverse {
      */
     public void getFilesArray(File dPaths[]) {
         for(File path : dPaths){
-            File tempFile = new File(path.toString());
-
-            if(tempFile.isFile()){
-                trackedPaths[trackedIndex] = tempFile.getPath();
+            if(path.isFile()){
+                trackedPaths[trackedIndex] = path.getPath();
                 trackedIndex++;
 
-            }else if(tempFile.isDirectory()){
-                File[] tempDirPaths = tempFile.listFiles();
+            }else if(path.isDirectory()){
+                File[] tempDirPaths = path.listFiles();
                 if (tempDirPaths != null) getFilesArray(tempDirPaths);
             }
         }

@@ -331,10 +331,9 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
             if (helper.filtrdFilePathsStringArrayList.size() > 0) {
                 for (String path : helper.filtrdFilePathsStringArrayList) {
                     try {
-                        int i = 10;
                         // A cancel with interruption surfaces from this 10 ms pause as
                         // InterruptedException.
-                        Thread.sleep(i);
+                        Thread.sleep(10);
                         File tempFile = new File(path);
                         // The destination keeps the source's file name inside the chosen folder.
                         // On failure only the name is recorded, for the failed list.
@@ -431,8 +430,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
                 byte[] buffer = new byte[16384];
                 progressData[0] = srcFile.getName();
                 int count;
-                while (true) {
-                    if (!((count = inStream.read(buffer)) != -1)) break;
+                while ((count = inStream.read(buffer)) != -1) {
                     if (outStream != null) {
                         outStream.write(buffer, 0, count);
                         // bytesReadTotal belongs to the task, not to one file, so it keeps growing
@@ -629,8 +627,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
         }
 
         private int getTotalCount() {
-            int total = helper.filtrdFilePathsStringArrayList.size();
-            return total;
+            return helper.filtrdFilePathsStringArrayList.size();
         }
 
         private DocumentFile getDocFileFromPath(String path) {

@@ -83,8 +83,7 @@ public class helper {
         for( i = 0; i < yL; i++){
             newArr.add(y[i]);
         }
-        String[] returnArr = newArr.toArray(new String[newL]);
-        return returnArr;
+        return newArr.toArray(new String[newL]);
     }
     public int getFileStorageLocation(String currentFilePath){
         int returnVal;
@@ -99,7 +98,7 @@ public class helper {
             // literal text.
             remStorage = "//__null__//";
         }
-        if(currentFilePath.contains(remStorage) == true){
+        if(currentFilePath.contains(remStorage)){
             returnVal = 1;
         }
         else{
