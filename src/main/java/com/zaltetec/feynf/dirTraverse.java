@@ -24,12 +24,12 @@ public class dirTraverse {
     private DocumentFile dirDocFiles[];
     private DocumentFile trackedDocFiles[];
     private String trackedPaths[];
-    private helper dbHelper;
+    private helper helper;
     private Context context;
 
     dirTraverse(Context ctx){
         context = ctx;
-        dbHelper = new helper(context);
+        helper = new helper(context);
     }
 
     public void startOp(String storage){
@@ -129,13 +129,13 @@ public class dirTraverse {
                 // replaceFirst reads its first argument as a regular expression.
                 String parentDir = path.getParentFile().getUri().getLastPathSegment().replaceFirst(remStorage+":", "/storage/" + remStorage + "/");
                 if (path.isFile()) {
-                    insertDatat(path.getName(), path.getUri().toString(), 1, parentDir, 0);
+                    insertData(path.getName(), path.getUri().toString(), 1, parentDir, 0);
                 } else if (path.isDirectory()) {
 
                     // Children are inserted before their directory's own row.
                     setFilesInDB(path);                                                                             //Keep traversing (depth first)
                     // files_count counts direct files and subdirectories, not nested descendants.
-                    insertDatat(path.getName(), path.getUri().toString(), 0, parentDir,  path.listFiles().length);  //Insert the number of direct entries of the directory.
+                    insertData(path.getName(), path.getUri().toString(), 0, parentDir,  path.listFiles().length);  //Insert the number of direct entries of the directory.
 
 
 
@@ -144,11 +144,11 @@ public class dirTraverse {
 
         }
 
-    private void insertDatat (String name, String uri, int isFile, String parentDir, int filesCount){
+    private void insertData (String name, String uri, int isFile, String parentDir, int filesCount){
         // Inserts only when no row matches all six values, so a changed files_count adds a new row
         // instead of updating the old one.
         if(rowCount(name, uri, isFile, parentDir, filesCount)<1) {
-            int storageLocation = dbHelper.getFileStorageLocation(uri);
+            int storageLocation = helper.getFileStorageLocation(uri);
             ContentValues values = new ContentValues();
             values.put("file_name", name);
             values.put("file_uri", uri);
@@ -162,7 +162,7 @@ public class dirTraverse {
     }
 
     private int rowCount(String name, String uri, int isFile, String parentDir, int filesCount){
-        int storageLocation = dbHelper.getFileStorageLocation(uri);
+        int storageLocation = helper.getFileStorageLocation(uri);
 
         Cursor cursor = helper.db.rawQuery("SELECT * FROM fileInfo WHERE file_name=? AND file_uri=? AND storage=? AND is_file=? AND parent_dir=? AND files_count=?",
                 new String[]{name, uri, String.valueOf(storageLocation), String.valueOf(isFile), parentDir, String.valueOf(filesCount)});

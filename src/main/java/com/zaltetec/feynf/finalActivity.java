@@ -44,7 +44,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
     ArrayList<String> failedFilesNamesArrayList;
     helper helper;
     view viewContrller;
-    String getTargetDirParentName, targetDir, targetDirName, targetDirParent;
+    String targetDirParentName, targetDir, targetDirName, targetDirParent;
     String[] concatedPathsArray;
     fOperationMove fOperationMoveInstance;
     fOperationDel fOperationDelInstance;
@@ -137,7 +137,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
             } else this.targetDirParent = tempFile.getParent();
             // This count becomes the files_count key in the folder lookup in getDestDocDir.
             this.targetDirFilesCount = tempFile.listFiles().length;
-            this.getTargetDirParentName = tempFile.getParentFile().getName();
+            this.targetDirParentName = tempFile.getParentFile().getName();
             this.fOperationMoveInstance = new fOperationMove();
             // A move starts only here, once a folder has been chosen. The move button itself just
             // opens the storage dialog.
@@ -352,7 +352,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
         protected void onProgressUpdate(String[]... values) {
             // Move progress is bytes copied against the total selection size. Delete progress uses
             // file counts instead.
-            int progressLevel = helper.getPercen(helper.filtrdFilesSize, Integer.parseInt(values[0][1]));
+            int progressLevel = helper.getPercent(helper.filtrdFilesSize, Integer.parseInt(values[0][1]));
             progress.setProgress(progressLevel);
             opLogStat.setText(values[0][0]);
         }
@@ -609,7 +609,7 @@ public class finalActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected void onProgressUpdate(String[]... values) {
-            int progressLevel = helper.getPercen(this.getTotalCount(), Integer.parseInt(values[0][1]));
+            int progressLevel = helper.getPercent(this.getTotalCount(), Integer.parseInt(values[0][1]));
             progress.setProgress(progressLevel);
             opLogStat.setText(values[0][0]);
         }

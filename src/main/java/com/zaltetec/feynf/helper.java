@@ -29,7 +29,7 @@ public class helper {
         getDefaultStorage();
     }
 
-    public int getPercen(int total, int current) {
+    public int getPercent(int total, int current) {
         // For example, current 1 of total 3 gives 33.33, rounded to 33.
         double val = Math.round(current/(double)total * 100);
         return (int)val;
